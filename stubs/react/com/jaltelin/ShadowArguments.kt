@@ -1,0 +1,18 @@
+// Stand-in for React Native's native maps: a Robolectric shadow that makes Arguments.createMap() return
+// React Native's pure-Java JavaOnlyMap, since WritableNativeMap's native library can't load on the JVM.
+package com.jaltelin
+
+import com.facebook.react.bridge.Arguments
+import com.facebook.react.bridge.JavaOnlyMap
+import com.facebook.react.bridge.WritableMap
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+
+@Implements(Arguments::class)
+class ShadowArguments {
+    companion object {
+        @JvmStatic
+        @Implementation
+        fun createMap(): WritableMap = JavaOnlyMap()
+    }
+}
