@@ -1,5 +1,4 @@
-// Stand-in for React Native's native maps: a Robolectric shadow that makes Arguments.createMap() return
-// React Native's pure-Java JavaOnlyMap, since WritableNativeMap's native library can't load on the JVM.
+// Stand-in for React Native's native maps, whose library can't load on the JVM: a Robolectric shadow.
 package com.jaltelin
 
 import com.facebook.react.bridge.Arguments

@@ -82,8 +82,8 @@ class StripeReactModule(reactContext: ReactApplicationContext) : ReactContextBas
 
                 val cardParams = PaymentMethodCreateParams.Card.Builder()
                    .setNumber(number)
-                   .setExpiryMonth(expMonth?.toInt())
-                   .setExpiryYear(expYear?.toInt())
+                   .setExpiryMonth(expMonth?.toIntOrNull())
+                   .setExpiryYear(expYear?.toIntOrNull())
                    .setCvc(cvc)
                    .build()
                val paymentMethodParams = PaymentMethodCreateParams.create(cardParams)
@@ -93,9 +93,7 @@ class StripeReactModule(reactContext: ReactApplicationContext) : ReactContextBas
                )
 
                 stripe = Stripe(reactApplicationContext,PaymentConfiguration.getInstance(reactApplicationContext).publishableKey)
-                // Throws when no activity is in the foreground, leaving the stored promise
-                // unsettled.
-                stripe?.confirmPayment(requireNotNull(reactApplicationContext.currentActivity),confrimpi)
+                stripe?.confirmPayment(reactApplicationContext.currentActivity ?: return promise.reject("ErrorCode", "Error: no current activity"),confrimpi)
            }
 
     @ReactMethod
@@ -108,8 +106,8 @@ class StripeReactModule(reactContext: ReactApplicationContext) : ReactContextBas
 
         val cardParams = PaymentMethodCreateParams.Card.Builder()
             .setNumber(number)
-            .setExpiryMonth(expMonth?.toInt())
-            .setExpiryYear(expYear?.toInt())
+            .setExpiryMonth(expMonth?.toIntOrNull())
+            .setExpiryYear(expYear?.toIntOrNull())
             .setCvc(cvc)
             .build()
         val paymentMethodParams = PaymentMethodCreateParams.create(cardParams)
@@ -149,7 +147,7 @@ class StripeReactModule(reactContext: ReactApplicationContext) : ReactContextBas
         // An empty string is turned into null so the client is built without a connected account.
         connectedAccount = if(stripeAccount == "") null else stripeAccount
         stripe = Stripe(reactApplicationContext,PaymentConfiguration.getInstance(reactApplicationContext).publishableKey,connectedAccount)
-        stripe?.confirmPayment(requireNotNull(reactApplicationContext.currentActivity),confrimpi)
+        stripe?.confirmPayment(reactApplicationContext.currentActivity ?: return promise.reject("ErrorCode", "Error: no current activity"),confrimpi)
     }
 
     @ReactMethod

@@ -63,6 +63,16 @@ class StripeReactModuleTest {
     }
 
     @Test
+    fun badExpiryOrNoActivityRejectsTheCall() {
+        Stripe.approvesPayments = true
+        card.putString("expMonth", "1x")
+        assertEquals("reject", settle { module.confirmPaymentWithCardDetails(card, JavaOnlyMap(), secret, it) }!![0])
+        app.context.onHostDestroy()
+        assertEquals("reject", settle { module.confirmPaymentWithCardDetails(card, JavaOnlyMap(), secret, it) }!![0])
+        assertEquals("reject", settle { module.confirmPaymentWithPaymentMethodId("pm_1", secret, it) }!![0])
+    }
+
+    @Test
     fun activityResultWithAnotherRequestCodeLeavesThePromiseUnsettled() {
         assertNull(settle(requestCode = 1) { module.confirmPaymentWithPaymentMethodId(paymentMethodId(""), secret, it) })
     }

@@ -1,6 +1,4 @@
-// Stand-in for the Stripe Android SDK's Stripe client, ApiResultCallback and PaymentIntentResult. Stripe's
-// servers can't be reached here: payment methods are kept in this process, and payments are declined
-// unless a test sets approvesPayments.
+// Stand-in for the Stripe Android SDK's Stripe client and callbacks, as Stripe's servers can't be reached here.
 package com.stripe.android
 
 import android.app.Activity
@@ -46,8 +44,11 @@ class Stripe @JvmOverloads constructor(context: Context, publishableKey: String,
         return true
     }
 
-    private fun cardError(params: PaymentMethodCreateParams) =
-        if (params.card.number.isNullOrEmpty()) "A card number is required" else null
+    private fun cardError(params: PaymentMethodCreateParams) = when {
+        params.card.number.isNullOrEmpty() -> "A card number is required"
+        null in params.card.expiry -> "A card expiry is required"
+        else -> null
+    }
 
     companion object {
         private const val PAYMENT_REQUEST_CODE = 50000
@@ -55,7 +56,7 @@ class Stripe @JvmOverloads constructor(context: Context, publishableKey: String,
         /** Each payment method's account; null for the platform. */
         private val accountOfPaymentMethod = HashMap<String, String?>()
 
-        /** Off: every payment is declined. Only a test's own call switches it on. */
+        /** Off: every payment is declined. */
         @JvmStatic
         var approvesPayments = false
     }

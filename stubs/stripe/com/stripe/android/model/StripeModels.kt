@@ -1,21 +1,21 @@
-// Stand-ins for the Stripe Android SDK's models that StripeReactModule calls: the card a payment
-// method is made from, what confirms a payment intent, and the payment intent that comes back.
+// Stand-ins for the Stripe Android SDK's models that StripeReactModule calls.
 package com.stripe.android.model
 
 class PaymentMethod(val id: String?)
 
 class PaymentMethodCreateParams private constructor(val card: Card) {
 
-    /** Only the number is checked here; expiry and cvc are taken and not kept, as no server checks them. */
-    class Card(val number: String?) {
+    /** The number and expiry are checked; cvc is not kept. */
+    class Card(val number: String?, val expiry: List<Int?>) {
         class Builder {
             private var number: String? = null
+            private val expiry = arrayOfNulls<Int>(2)
 
             fun setNumber(number: String?) = apply { this.number = number }
-            fun setExpiryMonth(expiryMonth: Int?) = this
-            fun setExpiryYear(expiryYear: Int?) = this
+            fun setExpiryMonth(expiryMonth: Int?) = apply { expiry[0] = expiryMonth }
+            fun setExpiryYear(expiryYear: Int?) = apply { expiry[1] = expiryYear }
             fun setCvc(cvc: String?) = this
-            fun build() = Card(number)
+            fun build() = Card(number, expiry.toList())
         }
     }
 
