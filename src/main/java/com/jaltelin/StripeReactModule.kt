@@ -87,13 +87,13 @@ class StripeReactModule(reactContext: ReactApplicationContext) : ReactContextBas
                    .setCvc(cvc)
                    .build()
                val paymentMethodParams = PaymentMethodCreateParams.create(cardParams)
-               val confrimpi = ConfirmPaymentIntentParams.createWithPaymentMethodCreateParams(
+               val confirmParams = ConfirmPaymentIntentParams.createWithPaymentMethodCreateParams(
                    paymentMethodParams,
                    clientSecret
                )
 
                 stripe = Stripe(reactApplicationContext,PaymentConfiguration.getInstance(reactApplicationContext).publishableKey)
-                stripe?.confirmPayment(reactApplicationContext.currentActivity ?: return promise.reject("ErrorCode", "Error: no current activity"),confrimpi)
+                stripe?.confirmPayment(reactApplicationContext.currentActivity ?: return promise.reject("ErrorCode", "Error: no current activity"),confirmParams)
            }
 
     @ReactMethod
@@ -143,11 +143,11 @@ class StripeReactModule(reactContext: ReactApplicationContext) : ReactContextBas
     @ReactMethod
     fun confirmPaymentWithPaymentMethodIdWithStripeAccount(paymentMethodId: String, clientSecret: String, stripeAccount: String, promise: Promise) {
         promiseResult = promise
-        val confrimpi = ConfirmPaymentIntentParams.createWithPaymentMethodId(paymentMethodId,clientSecret)
+        val confirmParams = ConfirmPaymentIntentParams.createWithPaymentMethodId(paymentMethodId,clientSecret)
         // An empty string is turned into null so the client is built without a connected account.
         connectedAccount = if(stripeAccount == "") null else stripeAccount
         stripe = Stripe(reactApplicationContext,PaymentConfiguration.getInstance(reactApplicationContext).publishableKey,connectedAccount)
-        stripe?.confirmPayment(reactApplicationContext.currentActivity ?: return promise.reject("ErrorCode", "Error: no current activity"),confrimpi)
+        stripe?.confirmPayment(reactApplicationContext.currentActivity ?: return promise.reject("ErrorCode", "Error: no current activity"),confirmParams)
     }
 
     @ReactMethod

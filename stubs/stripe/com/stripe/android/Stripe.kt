@@ -1,4 +1,4 @@
-// Stand-in for the Stripe Android SDK's Stripe client and callbacks, as Stripe's servers can't be reached here.
+// Stand-in for the Stripe Android SDK's Stripe client and callbacks; Stripe's servers are out of reach.
 package com.stripe.android
 
 import android.app.Activity
